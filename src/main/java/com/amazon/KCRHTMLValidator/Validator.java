@@ -162,15 +162,18 @@ public class Validator {
     	hb.setXmlPolicy(XmlViolationPolicy.ALLOW);
     	hb.setMappingLangToXmlLang(true);
 
-    	//get UTF8 encoded stream from files
-		InputSource isFirst = new InputSource(new FileInputStream(copyInp));
-		// Both files are read as UTF-8 whatever encoding they declare.
-		isFirst.setEncoding("UTF8");
-		InputSource isSecond= new InputSource(new FileInputStream(webKitOut));
-		isSecond.setEncoding("UTF8");
-		
-		Document firstDoc = builder.parse(isFirst);
-		Document secondDoc = hb.parse(isSecond);
+		Document firstDoc, secondDoc;
+		//get UTF8 encoded stream from files, closed again after parsing
+		try(FileInputStream first = new FileInputStream(copyInp); FileInputStream second = new FileInputStream(webKitOut)){
+			InputSource isFirst = new InputSource(first);
+			// Both files are read as UTF-8 whatever encoding they declare.
+			isFirst.setEncoding("UTF8");
+			InputSource isSecond= new InputSource(second);
+			isSecond.setEncoding("UTF8");
+
+			firstDoc = builder.parse(isFirst);
+			secondDoc = hb.parse(isSecond);
+		}
 
 		HTMLComparator htmlComp = new HTMLComparator(_canPrintHTMLComparisonLogs);
 		// The copy is passed first, so "input" in the comparator log refers to it.

@@ -2,17 +2,22 @@ package com.amazon.KCRHTMLValidator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXParseException;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 /**
  * Runs each job as the program joins it, with the renderer stand-in in stubs/bin/ as the tool folder
@@ -98,5 +103,11 @@ public class JobsTest {
 		String[] lines = printed.toString().split("\n");
 		assertEquals("Diff Sucess", lines[0]);
 		assertTrue(lines[1], lines[1].startsWith("Diff Failed : ") && lines[1].contains("p ?= div"));
+
+		page("diff", "broken.html", "<html><body><p>x</body></html>");
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		assertThrows(SAXParseException.class, () -> new IntrfcBwMainValidator().CallComparison(new File(folder, "broken.html").getPath(), new File(folder, "same.html").getPath(), false));
+		assertEquals(open, os.getOpenFileDescriptorCount());
 	}
 }
