@@ -288,8 +288,8 @@ public class HTMLComparator
     {
         if(!basicCheck(node1, node2)) return false;
         if(isBothNull(node1, node2)) return true;
-        // The log is written before each check, so a failing name or type check leaves this pair's
-        // description behind.
+        // The log is written before each check, so a failing name, type, value or attribute check
+        // leaves this pair's description behind.
         _log = writeOutput(node1.getNodeName(), node2.getNodeName(), space)+" attributes:("+node1.getNodeName()+":"+getAttributeString(node1)+" "+node2.getNodeName()+":"+getAttributeString(node2)+")";
         if(!stringEquals(node1.getNodeName(), node2.getNodeName())) return false;
         if(node1.getNodeType() != node2.getNodeType())
@@ -301,6 +301,9 @@ public class HTMLComparator
         _log = writeOutput(node1.getNodeValue(), node2.getNodeValue(), space)+" attributes:("+node1.getNodeName()+":"+getAttributeString(node1)+" "+node2.getNodeName()+":"+getAttributeString(node2)+")";
         NamedNodeMap attributes1 = node1.getAttributes();
         NamedNodeMap attributes2 = node2.getAttributes();
+        // Values must match, but two whitespace-only text nodes count as equal.
+        if(!(isEmptyNode(node1) && isEmptyNode(node2)) && !stringEquals(node1.getNodeValue(), node2.getNodeValue())) return false;
+        if(!compareAttributes(attributes1, attributes2)) return false;
 
         NodeList children1 = node1.getChildNodes();
         NodeList children2 = node2.getChildNodes();

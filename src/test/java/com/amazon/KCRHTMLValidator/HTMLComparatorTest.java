@@ -34,6 +34,8 @@ public class HTMLComparatorTest {
 
 		Document first = doc(page);
 		String other = "<html><body><p id='b'>x</p></body></html>";
+		assertFalse(comparator.compareDocuments(doc(page), doc(other)));
+		assertFalse(same(page, "<html><body><p id='a'>y</p></body></html>"));
 		assertTrue(comparator.compareAttributes(first.getElementsByTagName("p").item(0).getAttributes(), doc(page).getElementsByTagName("p").item(0).getAttributes()));
 		assertFalse(comparator.compareAttributes(first.getElementsByTagName("p").item(0).getAttributes(), doc(other).getElementsByTagName("p").item(0).getAttributes()));
 	}
@@ -44,6 +46,7 @@ public class HTMLComparatorTest {
 		String plain = "<html><body><table><col/><tr><td>1</td></tr></table></body></html>";
 		assertTrue(same(grouped, plain));
 		assertTrue(same(plain, grouped));
+		assertTrue(same("<html><body><p/>\n</body></html>", "<html><body><p/>\n\n\n</body></html>"));
 		assertTrue(same("<html><head/></html>", "<html><head/></html>"));
 	}
 
