@@ -206,6 +206,8 @@ public class HTMLComparator
 				   curTag.insertBefore(newNode,rNode);
 			   }
 			   curTag.removeChild(rNode);
+			   // The next child has moved into index j; look at j again.
+			   j--;
 		   }
 		   
 	   }

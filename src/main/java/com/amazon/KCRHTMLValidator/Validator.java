@@ -135,7 +135,7 @@ public class Validator {
         // Order of the rewrites: html/head collapse, xml rename, br, ampersand escaping, then pre
         // newline.
         String x = FileUtil.readFromFile(inp);
-    	x = htmlPttrn.matcher(x).replaceFirst("<html$1node-pos='-1'><head$1node-pos='-1'>");
+    	x = htmlPttrn.matcher(x).replaceFirst("<html$1node-pos='-1'><head$3node-pos='-1'>");
     	x = xmlPttrn.matcher(x).replaceAll("lmx");
     	x = brPttrn.matcher(x).replaceAll("<br $1/>");
         x = ampPttrn.matcher(x).replaceAll("&amp;");

@@ -77,7 +77,7 @@ public class JobsTest {
 		assertEquals("0 : HTMLValidationStatus : " + folder.getPath() + " success", printed.toString().trim());
 		assertTrue(new File(folder, "webKitOutput/out_a.html").exists());
 		assertEquals("<?lmx version=\"1.0\"?>\n"
-				+ "<html lmxns=\"http://www.w3.org/1999/xhtml\" node-pos='-1'><head lmxns=\"http://www.w3.org/1999/xhtml\" node-pos='-1'><title>t</title></head>"
+				+ "<html lmxns=\"http://www.w3.org/1999/xhtml\" node-pos='-1'><head node-pos='-1'><title>t</title></head>"
 				+ "<body><p>a&amp;nbsp;b<br class=\"x\"/></p><pre>code</pre></body></html>",
 				Files.readString(new File(folder, "copy_input/a.html").toPath()));
 	}
