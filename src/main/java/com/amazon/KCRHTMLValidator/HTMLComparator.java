@@ -173,15 +173,14 @@ public class HTMLComparator
         // Both documents null counts as a match.
         if(doc1 == null && doc2 == null) return true;
 
-        NodeList bookBase = doc1.getChildNodes();
-        NodeList bookB = doc2.getChildNodes();
+        NodeList children1 = doc1.getChildNodes();
+        NodeList children2 = doc2.getChildNodes();
 
         /*
          * Skip the head and start comparison from body node
          */
-        NodeList Body1 = null,Body2 =null;
-        Body1 =  findBody(bookBase);
-        Body2 =  findBody(bookB);
+        NodeList Body1 = findBody(children1);
+        NodeList Body2 = findBody(children2);
         
         // Only body contents are compared, so head differences never fail. If neither side has a
         // body, the result is a match; if only one has a body, basicCheck fails.
