@@ -257,17 +257,17 @@ public class HTMLComparator
         //extra comparison if unequal
         if(nl1.getLength() != nl2.getLength()){
         	NodeList bigNodeList=null, smallNodeList=null;
-        	String parentTag ;
+        	String bigListName ;
         	//to determine which nodeList has extra elements 
         	if(nl1.getLength()>nl2.getLength()){
         		// The first list is labelled "input" and the second "webKitOutput", matching the
         		// argument order used by Validator.
-        		parentTag = "input"; 
+        		bigListName = "input"; 
         		bigNodeList = nl1;
         		smallNodeList = nl2;
         	}
         	else{
-        		parentTag = "webKitOutput";
+        		bigListName = "webKitOutput";
         		bigNodeList = nl2;
         		smallNodeList = nl1;
         	}
@@ -276,7 +276,7 @@ public class HTMLComparator
         		Node curTag = bigNodeList.item(k);
             	String curTagInfo = getAttributeString(curTag);
             	String parentTagInfo = getAttributeString(curTag.getParentNode());
-            	_log = "Tag : "+curTag.getNodeName()+" "+"attribute = "+curTagInfo+"(parent Tag:"+curTag.getParentNode().getNodeName()+" attribute = "+parentTagInfo+" ) present in "+ parentTag+" additionally : NodeListLengthCheck failed";
+            	_log = "Tag : "+curTag.getNodeName()+" "+"attribute = "+curTagInfo+"(parent Tag:"+curTag.getParentNode().getNodeName()+" attribute = "+parentTagInfo+" ) present in "+ bigListName+" additionally : NodeListLengthCheck failed";
             	return false;
         	}
         }
