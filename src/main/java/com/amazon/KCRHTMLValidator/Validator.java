@@ -134,13 +134,13 @@ public class Validator {
     {
         // Order of the rewrites: html/head collapse, xml rename, br, ampersand escaping, then pre
         // newline.
-        String x = FileUtil.readFromFile(inp);
-    	x = htmlPttrn.matcher(x).replaceFirst("<html$1node-pos='-1'><head$3node-pos='-1'>");
-    	x = xmlPttrn.matcher(x).replaceAll("lmx");
-    	x = brPttrn.matcher(x).replaceAll("<br $1/>");
-        x = ampPttrn.matcher(x).replaceAll("&amp;");
-    	x = removeNewlineAfterPre(x);
-		FileUtil.writeToFile(out, x);
+        String text = FileUtil.readFromFile(inp);
+    	text = htmlPttrn.matcher(text).replaceFirst("<html$1node-pos='-1'><head$3node-pos='-1'>");
+    	text = xmlPttrn.matcher(text).replaceAll("lmx");
+    	text = brPttrn.matcher(text).replaceAll("<br $1/>");
+        text = ampPttrn.matcher(text).replaceAll("&amp;");
+    	text = removeNewlineAfterPre(text);
+		FileUtil.writeToFile(out, text);
     }
     
     /**
