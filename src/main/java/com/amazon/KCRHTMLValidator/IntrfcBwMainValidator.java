@@ -30,10 +30,9 @@ public class IntrfcBwMainValidator{
 			this.phantomJSPath=passedPhantomJSPath;
 		}
 
-	    Validator objValidator = null;
 	    try{
 
-		objValidator = new Validator(phantomJSPath,inputDir,input_CopyDir,output_WebKitDir, canDeleteFiles, canPrintHTMLComparisonLogs);
+		Validator objValidator = new Validator(phantomJSPath,inputDir,input_CopyDir,output_WebKitDir, canDeleteFiles, canPrintHTMLComparisonLogs);
 			if(objValidator.validate())
 			log = "0 : HTMLValidationStatus : "+ inputDir + " success";
 	    }
