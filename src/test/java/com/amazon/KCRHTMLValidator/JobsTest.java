@@ -20,7 +20,7 @@ import org.xml.sax.SAXParseException;
 import com.sun.management.UnixOperatingSystemMXBean;
 
 /**
- * Runs each job as the program joins it, with the renderer stand-in in stubs/bin/ as the tool folder
+ * Runs each entry point as Main and outer modules call it, with the renderer stand-in in stubs/bin/ as the tool folder
  */
 public class JobsTest {
 	private static final String TOOLS = "stubs/bin/";
